@@ -79,11 +79,10 @@ class XSUAARestClientTest {
         stored.setDescription("old");
         client.postEntity(JsonTenant.class, stored, TENANTS);
 
-        JsonTenant replacement = tenant("t1", JsonTenant.SAAS_TENANT);
-        client.putEntity(JsonTenant.class, replacement, TENANT, id("t1"));
-        JsonTenant read = client.getEntity(JsonTenant.class, TENANT, id("t1"));
-        assertEquals("SAAS", read.getType());
-        assertNull(read.getDescription());
+        JsonTenant replaced = client.putEntity(JsonTenant.class, tenant("t1", JsonTenant.SAAS_TENANT), TENANT,
+                id("t1"));
+        assertEquals("SAAS", replaced.getType());
+        assertNull(replaced.getDescription());
     }
 
     @Test
