@@ -32,6 +32,7 @@ public class XSUAARestClient<REQ_T, RESP_T> {
 
     private RestTemplate rt;
     private String baseUrl;
+    private HttpComponentsClientHttpRequestFactory requestFactory;
 
     /**
      * Only getList uses this. A JSON array is read into RESP_T[] and then wrapped as a list. The
@@ -174,8 +175,11 @@ public class XSUAARestClient<REQ_T, RESP_T> {
                               String relativeUrl, Map<String, String> params) throws XSUAARestException {
         // PATCH needs the Apache HttpComponents factory because the JDK HttpURLConnection default
         // does not support that method. The factory is set on rt itself, so it stays in effect for
-        // every later call through the same RestTemplate.
-        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
+        // every later call through the same RestTemplate. One factory is kept per client, so
+        // repeated calls reuse its connection pool.
+        if (requestFactory == null) {
+            requestFactory = new HttpComponentsClientHttpRequestFactory();
+        }
         rt.setRequestFactory(requestFactory);
         MultiValueMap<String, String> headers = new LinkedMultiValueMap<String, String>(defaultHeaders);
         HttpEntity<REQ_T> putEntityData = new HttpEntity<REQ_T>(entity,headers);
