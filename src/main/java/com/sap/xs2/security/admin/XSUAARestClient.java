@@ -182,8 +182,8 @@ public class XSUAARestClient<REQ_T, RESP_T> {
         }
         rt.setRequestFactory(requestFactory);
         MultiValueMap<String, String> headers = new LinkedMultiValueMap<String, String>(defaultHeaders);
-        HttpEntity<REQ_T> putEntityData = new HttpEntity<REQ_T>(entity,headers);
-        ResponseEntity<RESP_T> result = rt.exchange(baseUrl + relativeUrl,HttpMethod.PATCH, putEntityData, paramClassType, params);
+        HttpEntity<REQ_T> patchEntityData = new HttpEntity<REQ_T>(entity,headers);
+        ResponseEntity<RESP_T> result = rt.exchange(baseUrl + relativeUrl,HttpMethod.PATCH, patchEntityData, paramClassType, params);
         if (result.getStatusCode().is2xxSuccessful()) {
             return result.getBody();
         } else {
@@ -231,9 +231,9 @@ public class XSUAARestClient<REQ_T, RESP_T> {
             String relativeUrl, Map<String, String> params) throws XSUAARestException {
         MultiValueMap<String, String> headers = new LinkedMultiValueMap<String, String>(
                 defaultHeaders);
-        HttpEntity<RESP_T> postEntityData = new HttpEntity<RESP_T>(headers);
+        HttpEntity<RESP_T> deleteEntityData = new HttpEntity<RESP_T>(headers);
         ResponseEntity<RESP_T> result = rt.exchange(baseUrl + relativeUrl,
-                HttpMethod.DELETE, postEntityData, paramClassType, params);
+                HttpMethod.DELETE, deleteEntityData, paramClassType, params);
         if (result.getStatusCode().is2xxSuccessful()) {
             return result.getBody();
         } else {
